@@ -82,12 +82,14 @@ public abstract class HostTest {
 		Files.write(path("banner.txt"), ("http://localhost:" + server.port() + "/banner.png#" + target).getBytes());
 	}
 
-	/** Taps the rhyme at position on the list, and starts the player that the tap asks for. */
+	/** Taps the rhyme at position on the list, and starts the player that the tap asks for above it. */
 	MediaScreen openPlayer(int position) {
 		NurseryRhymesActivity list = Robolectric.setupActivity(NurseryRhymesActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
 		lv.performItemClick(null, position, 0);
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		return Robolectric.buildActivity(MediaScreen.class, intent).setup().get();
+		MediaScreen player = Robolectric.buildActivity(MediaScreen.class, intent).setup().get();
+		shadowOf(player).setIsTaskRoot(false);
+		return player;
 	}
 }
