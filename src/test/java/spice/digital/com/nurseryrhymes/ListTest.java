@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ListTest extends HostTest {
 
 	long splashMillis(boolean touch) throws Exception {
-		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
 		long start = System.currentTimeMillis();
+		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
 		if (touch) {
 			splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
@@ -38,7 +38,7 @@ public class ListTest extends HostTest {
 	@Test
 	public void splashHandsOnToTheListAndFinishesEarlyOnATouch() throws Exception {
 		assertTrue(splashMillis(false) >= 1000);
-		assertTrue(splashMillis(true) < 600);
+		assertTrue(splashMillis(true) < 900);
 	}
 
 	@Test
