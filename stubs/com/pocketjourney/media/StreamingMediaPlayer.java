@@ -47,7 +47,7 @@ public class StreamingMediaPlayer {
 				for (int n; (n = in.read(b)) != -1 && !interrupted;) {
 					out.write(b, 0, n);
 					done += n;
-					final int share = (int) (done * 100 / 1024 / Math.max(sizeInKb, 1));
+					final int share = (int) (done * 100 / 1024 / sizeInKb);
 					handler.post(() -> progressBar.setSecondaryProgress(share));
 				}
 			} catch (IOException e) {
