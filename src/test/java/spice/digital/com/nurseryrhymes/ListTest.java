@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
@@ -79,10 +77,6 @@ public class ListTest extends HostTest {
 		thread.start();
 		thread.join();
 		assertTrue(list.isFinishing());
-	}
-
-	static Bitmap bitmap(ImageView banner) {
-		return ((BitmapDrawable) banner.getDrawable()).getBitmap();
 	}
 
 	ImageView loadedBanner() throws Exception {

@@ -124,7 +124,7 @@ public class PlayerTest extends HostTest {
 		MediaScreen player = openPlayer(0);
 		ImageView banner = (ImageView) player.findViewById(R.id.tabbannerimage);
 		waitFor(banner::hasOnClickListeners);
-		assertTrue(ListTest.bitmap(banner) != null);
+		assertTrue(bitmap(banner) != null);
 		banner.performClick();
 		assertEquals("http://example.com/", shadowOf(player).getNextStartedActivity().getDataString());
 		waitFor(() -> server.click != null);

@@ -34,7 +34,7 @@ public class StartApp {
 		}
 		ImageView banner = (ImageView) list.findViewById(R.id.tabbannerimage);
 		HostTest.waitFor(banner::hasOnClickListeners);
-		System.out.println("banner image: " + (ListTest.bitmap(banner) != null ? "arrived" : "did not arrive"));
+		System.out.println("banner image: " + (HostTest.bitmap(banner) != null ? "arrived" : "did not arrive"));
 		server.stop();
 	}
 }
