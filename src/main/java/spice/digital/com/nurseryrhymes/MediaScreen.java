@@ -212,7 +212,7 @@ public class MediaScreen extends Activity {
 						values.put(MediaStore.MediaColumns.TITLE, "My Ringtone");
 						values.put(MediaStore.MediaColumns.SIZE, k.length());
 						values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-						values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+						values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 						values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 						values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -513,6 +513,7 @@ public class MediaScreen extends Activity {
 					buffer.append(new String(b, 0, n));
 					n = in.read(b);
 				}
+				in.close();
 				String str = buffer.toString();
 				// The banner response holds two '#'-separated parts: index 0 is the image URL and
 				// index 1 is the click target.
@@ -524,6 +525,7 @@ public class MediaScreen extends Activity {
 					httpRequest = new HttpGet(imageurl.toURI());
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				HttpClient httpclient = new DefaultHttpClient();
@@ -533,6 +535,7 @@ public class MediaScreen extends Activity {
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				InputStream myInput = bufHttpEntity.getContent();
 				bitmap = BitmapFactory.decodeStream(myInput);
+				httpclient.getConnectionManager().shutdown();
 				return "success";
 			}
 			catch(MalformedURLException e){
@@ -552,6 +555,10 @@ public class MediaScreen extends Activity {
 			bannerimage.setImageBitmap(bitmap);
 			bannerimage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
+					// no banner data was downloaded
+					if (splitstring == null || splitstring.length < 2) {
+						return;
+					}
 					String url = splitstring[1];
 					Log.e("Target Url", url);
 					Intent intent;

@@ -231,8 +231,11 @@ public class NurseryRhymesActivity extends Activity {
 	{
 		boolean check = false;
 		ConnectivityManager conMgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	if(conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || 
-		   conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) 
+		// A device without a mobile or a Wi-Fi radio has no network info for it.
+		NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || 
+		   (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) 
     	{
 			check = true;
 		}
@@ -279,6 +282,7 @@ public class NurseryRhymesActivity extends Activity {
 			    	{
 			    		buffer.append(new String(b, 0, n));
 			    	}
+			    	in.close();
 			    	String text = buffer.toString();
 			    	// "IMAGE#TARGET" gives {"IMAGE", "TARGET"}. A body without '#' gives one
 			    	// element, and the click handler then does nothing.
@@ -293,6 +297,7 @@ public class NurseryRhymesActivity extends Activity {
 					httpRequest = new HttpGet(imageurl.toURI());
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					return null;
 				}
 			    	HttpClient httpclient = new DefaultHttpClient();
 			    	HttpResponse response = httpclient.execute(httpRequest);
@@ -300,6 +305,7 @@ public class NurseryRhymesActivity extends Activity {
 			    	BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 			    	InputStream inst = bufHttpEntity.getContent();
 			    	bitmap = BitmapFactory.decodeStream(inst);
+			    	httpclient.getConnectionManager().shutdown();
 			    	// onPostExecute ignores this result and runs on failure too. In that case
 			    	// bitmap is still null and the banner shows no image.
 			    	return "success";

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public class SplashScreen extends Activity 
 {
-	boolean touched;
+	volatile boolean touched;
 	int splash_time; 
 	
 	@Override
@@ -47,9 +47,12 @@ public class SplashScreen extends Activity
 				finally
 				{
 					// This is in finally, so the main screen opens even if the sleep is
-					// interrupted.
+					// interrupted, unless Back has already closed the splash.
 					Intent mainIntent = new Intent(SplashScreen.this, NurseryRhymesActivity.class);
-					startActivity(mainIntent);
+					if(!SplashScreen.this.isFinishing())
+					{
+						startActivity(mainIntent);
+					}
 					SplashScreen.this.finish();
 					try 
 					{

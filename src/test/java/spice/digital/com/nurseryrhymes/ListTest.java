@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ListTest extends HostTest {
@@ -61,8 +62,16 @@ public class ListTest extends HostTest {
 		assertEquals(3, intent.getIntExtra("position", -1));
 		assertEquals("Fish Alive", intent.getStringArrayListExtra("songArray").get(3));
 
-		shadowOf(list.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		// a Wi-Fi only device has no mobile network info
+		ShadowConnectivityManager network = shadowOf(list.getSystemService(ConnectivityManager.class));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		lv.performItemClick(null, 3, 0);
+		assertEquals(MediaScreen.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		lv.performItemClick(null, 3, 0);
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -3,6 +3,7 @@ package spice.digital.com.nurseryrhymes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,12 @@ public class PlayerTest extends HostTest {
 		banner.performClick();
 		assertEquals("http://example.com/", shadowOf(player).getNextStartedActivity().getDataString());
 		waitFor(() -> server.click != null);
+
+		Files.delete(path("banner.txt"));
+		MediaScreen bare = openPlayer(0);
+		ImageView none = (ImageView) bare.findViewById(R.id.tabbannerimage);
+		waitFor(none::hasOnClickListeners);
+		none.performClick();
+		assertNull(shadowOf(bare).getNextStartedActivity());
 	}
 }
