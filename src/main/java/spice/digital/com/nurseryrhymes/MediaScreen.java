@@ -47,7 +47,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.Document;
@@ -85,7 +84,6 @@ public class MediaScreen extends Activity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		stop_loop = false;
 		resolver = this.getContentResolver();
-		songArrayList = new ArrayList<String>();
 		tf = Typeface.createFromAsset(this.getAssets(), "chaparralpro-regular.otf");
 		// Callers must pass "position" and "songArray" extras. position indexes into
 		// songArrayList.
@@ -182,7 +180,6 @@ public class MediaScreen extends Activity {
 				if (!file.exists()) {
 
 					final Dialog d = new Dialog(MediaScreen.this);
-					d.getWindow();
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					d.setContentView(R.layout.custom_dialogbox);
 					Button download = (Button) d.findViewById(R.id.button1);
@@ -336,7 +333,7 @@ public class MediaScreen extends Activity {
 						// The bar runs from 0 to 100, so this maps a percentage onto the song
 						// length in seconds. For example, progress 50 of a 120 s song gives 60 s,
 						// which is passed on as 60000 ms.
-						int pos = (int) (sb.getProgress() * length_in_sec) / 100;
+						int pos = (sb.getProgress() * length_in_sec) / 100;
 						System.out.println("......................" + pos);
 						try {
 							audioStreamer.moveProgressBarTo(pos * 1000);
@@ -447,12 +444,10 @@ public class MediaScreen extends Activity {
 		Element elem = (Element) node;
 		Element elem2 = (Element) elem.getElementsByTagName("song_duration").item(0);
 		NodeList node_lst2 = elem2.getChildNodes();
-		duration = new String();
 		duration = node_lst2.item(0).getNodeValue();
 		System.out.println("duration........" + duration);
 		Element elem3 = (Element) elem.getElementsByTagName("song_size").item(0);
 		NodeList node_lst4 = elem3.getChildNodes();
-		song_size = new String();
 		song_size = node_lst4.item(0).getNodeValue();
 		System.out.println("song size........." + song_size);
 	}
@@ -529,7 +524,7 @@ public class MediaScreen extends Activity {
 				}
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse) httpclient.execute((HttpUriRequest) httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
