@@ -43,11 +43,11 @@ public class DownloadSongActivity extends Activity
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			String temp = song_name.replaceAll(" ", "_");
+			String fileName = song_name.replaceAll(" ", "_");
 			File dir = new File("/mnt/sdcard/Nursery Rhymes");
-			File file = new File(dir, temp + ".mp3");
+			File file = new File(dir, fileName + ".mp3");
 			dir.mkdirs();
-			try (InputStream in = new URL("http://wap.media-host.example/stream/Rhymes?i=" + temp).openStream();
+			try (InputStream in = new URL("http://wap.media-host.example/stream/Rhymes?i=" + fileName).openStream();
 				 OutputStream out = new FileOutputStream(file))
 			{
 				byte[] b = new byte[4096];

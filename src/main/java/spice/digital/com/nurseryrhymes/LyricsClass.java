@@ -39,8 +39,8 @@ public class LyricsClass extends Activity
 			e.printStackTrace();
 		}
 		doc.getDocumentElement().normalize();
-		Element elem = (Element) doc.getElementsByTagName("songs").item(index);
-		Element lyrics = (Element) elem.getElementsByTagName("lyrics").item(0);
+		Element songsElement = (Element) doc.getElementsByTagName("songs").item(index);
+		Element lyrics = (Element) songsElement.getElementsByTagName("lyrics").item(0);
 		lyrics_txt.setText(lyrics.getChildNodes().item(0).getNodeValue());
 	}
 }

@@ -153,8 +153,8 @@ public class MediaScreen extends Activity {
 					// The file name is the song name lowercased with spaces turned into
 					// underscores, so "Baa Baa" becomes "baa_baa.mp3". If that file exists, no
 					// download is started.
-					String temp = songArrayList.get(position).toLowerCase().replaceAll(" ", "_");
-					File file = new File("/mnt/sdcard/Nursery Rhymes", temp + ".mp3");
+					String fileName = songArrayList.get(position).toLowerCase().replaceAll(" ", "_");
+					File file = new File("/mnt/sdcard/Nursery Rhymes", fileName + ".mp3");
 					if (!file.exists()) {
 						Intent i = new Intent(MediaScreen.this, DownloadSongActivity.class);
 						i.putExtra("song_name", songArrayList.get(position).toLowerCase());
@@ -173,8 +173,8 @@ public class MediaScreen extends Activity {
 			@Override
 			public void onClick(View v) {
 				System.out.println("on click...............");
-				String temp = songArrayList.get(position).toLowerCase().replaceAll(" ", "_");
-				File file = new File("/mnt/sdcard/Nursery Rhymes", temp + ".mp3");
+				String fileName = songArrayList.get(position).toLowerCase().replaceAll(" ", "_");
+				File file = new File("/mnt/sdcard/Nursery Rhymes", fileName + ".mp3");
 				// If the song is not on disk yet, the user is offered a download instead of
 				// setting a ringtone.
 				if (!file.exists()) {
@@ -203,21 +203,21 @@ public class MediaScreen extends Activity {
 					d.show();
 				} else {
 					try {
-						File k = new File("/sdcard/Nursery Rhymes", temp + ".mp3");
+						File ringtoneFile = new File("/sdcard/Nursery Rhymes", fileName + ".mp3");
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+						values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
 						values.put(MediaStore.MediaColumns.TITLE, "My Ringtone");
-						values.put(MediaStore.MediaColumns.SIZE, k.length());
+						values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
 						values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 						values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 						values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 						values.put(MediaStore.Audio.Media.IS_ALARM, false);
 						values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-						Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+						Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 						// Any earlier MediaStore row with the same file path is deleted first, so
 						// the insert does not add a second entry for the file.
-						MediaScreen.this.resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { k.getAbsolutePath() });
+						MediaScreen.this.resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { ringtoneFile.getAbsolutePath() });
 						Uri newUri = MediaScreen.this.resolver.insert(uri, values);
 						// The freshly inserted row becomes the device's default ringtone.
 						RingtoneManager.setActualDefaultRingtoneUri(MediaScreen.this, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -384,9 +384,9 @@ public class MediaScreen extends Activity {
 		try {
 			parseXML();
 			// duration is expected as "m:ss". For example, "2:35" gives 2*60 + 35 = 155 seconds.
-			String temp1 = duration.substring(0, duration.indexOf(":"));
-			String temp2 = duration.substring(duration.indexOf(":") + 1);
-			len_sec = (Integer.parseInt(temp1) * 60) + (Integer.parseInt(temp2));
+			String minutes = duration.substring(0, duration.indexOf(":"));
+			String seconds = duration.substring(duration.indexOf(":") + 1);
+			len_sec = (Integer.parseInt(minutes) * 60) + (Integer.parseInt(seconds));
 			System.out.println("len in sec........" + len_sec);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -440,15 +440,15 @@ public class MediaScreen extends Activity {
 		NodeList nodeLst = doc.getElementsByTagName("songs");
 		// The nth <songs> element is taken as the song at index position, so rhymes.xml must list
 		// songs in the same order as songArrayList.
-		Node node = nodeLst.item(position);
-		Element elem = (Element) node;
-		Element elem2 = (Element) elem.getElementsByTagName("song_duration").item(0);
-		NodeList node_lst2 = elem2.getChildNodes();
-		duration = node_lst2.item(0).getNodeValue();
+		Node songsNode = nodeLst.item(position);
+		Element songsElement = (Element) songsNode;
+		Element durationElement = (Element) songsElement.getElementsByTagName("song_duration").item(0);
+		NodeList durationChildren = durationElement.getChildNodes();
+		duration = durationChildren.item(0).getNodeValue();
 		System.out.println("duration........" + duration);
-		Element elem3 = (Element) elem.getElementsByTagName("song_size").item(0);
-		NodeList node_lst4 = elem3.getChildNodes();
-		song_size = node_lst4.item(0).getNodeValue();
+		Element sizeElement = (Element) songsElement.getElementsByTagName("song_size").item(0);
+		NodeList sizeChildren = sizeElement.getChildNodes();
+		song_size = sizeChildren.item(0).getNodeValue();
 		System.out.println("song size........." + song_size);
 	}
 	
