@@ -205,11 +205,11 @@ public class NurseryRhymesActivity extends Activity {
 			View v = getLayoutInflater().inflate(R.layout.custom_list_adapter, parent, false);
 			ImageView iv = (ImageView)v.findViewById(R.id.imageView1);
       	    	iv.setImageResource(images[position]);
-      	    	TextView tv = (TextView)(v.findViewById(R.id.textView1));
-  	    	tv.setText(songNameArrayList.get(position).toString());
-  	    	TextView tv_one = (TextView)(v.findViewById(R.id.textView2));
-  	    	tv_one.setText("Singer : "+artistNameArrayList.get(position).toString());
-      	    	setLayoutFont(tf,tv,tv_one);
+      	    	TextView songNameText = (TextView)(v.findViewById(R.id.textView1));
+  	    	songNameText.setText(songNameArrayList.get(position).toString());
+  	    	TextView singerText = (TextView)(v.findViewById(R.id.textView2));
+  	    	singerText.setText("Singer : "+artistNameArrayList.get(position).toString());
+      	    	setLayoutFont(tf,songNameText,singerText);
 			
 			return v;
 		}

@@ -23,7 +23,7 @@ public class SplashScreen extends Activity
 		touched = false;
 		
 		splash_time = 1000;
-		Thread splashTread = new Thread() 
+		Thread splashThread = new Thread() 
 		{
 			@Override
 			public void run()
@@ -65,7 +65,7 @@ public class SplashScreen extends Activity
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 	
 	@Override
